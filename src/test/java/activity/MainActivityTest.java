@@ -14,14 +14,19 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.video.player.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,5 +236,59 @@ public class MainActivityTest {
         assertFalse(new File(storage.getRoot(), "Movies/b.mkv").exists());
         assertEquals(List.of("clip.mp4"), rows(activity, R.id.tv_file_name));
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View control(MainActivity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    private static double seconds(File mp4) throws IOException {
+        Track track = MovieCreator.build(mp4.getAbsolutePath()).getTracks().get(0);
+        return (double) track.getDuration() / track.getTrackMetaData().getTimescale();
+    }
+
+    @Test
+    public void trimSavesTheChosenPartAsANewMp4OrShowsTheFailure() throws IOException {
+        MainActivity activity = start();
+        File clip = new File(storage.getRoot(), "Camera/c.mp4");
+        Files.copy(getClass().getResourceAsStream("/clip.mp4"), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        open(activity, 1);
+        menu(activity, 0, 1);
+        assertEquals("Saved Images", activity.getTitle().toString());
+        SeekBar end = (SeekBar) control(activity, "End");
+        end.setProgress(end.getMax() / 2);
+        control(activity, "Save").performClick();
+        idle();
+        File[] saved = new File(storage.getRoot(), "VideoPlayer").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(seconds(saved[0]) < seconds(clip));
+        assertEquals("video saved at " + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        assertEquals(saved[0].getAbsolutePath(), view.getData().getPath());
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        open(activity, 2);
+        menu(activity, 1, 1);
+        control(activity, "Save").performClick();
+        idle();
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("video saved at"));
+        assertEquals(1, new File(storage.getRoot(), "VideoPlayer").listFiles().length);
+    }
+
+    @Test
+    public void trimCancelGoesBackToTheVideoList() throws IOException {
+        MainActivity activity = start();
+        open(activity, 2);
+        menu(activity, 1, 1);
+        control(activity, "Cancel").performClick();
+        idle();
+        assertEquals("Movies", activity.getTitle().toString());
+        assertEquals(List.of("b.mkv", "a.mp4"), rows(activity, R.id.tv_file_name));
     }
 }

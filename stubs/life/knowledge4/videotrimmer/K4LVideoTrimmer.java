@@ -22,9 +22,7 @@ import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -157,15 +155,19 @@ public class K4LVideoTrimmer extends LinearLayout implements View.OnClickListene
         }
         trimListener.onTrimStarted();
         final double start = startBar.getProgress() / 1000.0, end = end() / 1000.0;
-        final File target = new File(destinationPath, "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
         new AsyncTask<Void, Void, String>() {
+            private File target;
+
             @Override
             protected String doInBackground(Void... params) {
                 try {
+                    target = File.createTempFile("VID_", ".mp4", new File(destinationPath));
                     trim(new File(source.getPath()), target, start, end);
                     return null;
                 } catch (IOException | RuntimeException e) {
-                    target.delete();
+                    if (target != null) {
+                        target.delete();
+                    }
                     return String.valueOf(e.getMessage());
                 }
             }
