@@ -62,8 +62,8 @@ public class VideoFileDataAdapter extends RecyclerView.Adapter<VideoFileDataAdap
         if (fileSize >= 1) {
             holder.tv_file_size.setText("Size: " + fileSize + " MB");
         } else {
-            /*KB*/
-            holder.tv_file_size.setText("Size: " + fileSize + " KB");
+            /*KB: size itself is kept in KB*/
+            holder.tv_file_size.setText("Size: " + tempFiles.get(position).size + " KB");
         }
         // Tags hold the row's index in tempFiles at bind time. The listeners are set once per
         // holder and read these tags to find the current item.

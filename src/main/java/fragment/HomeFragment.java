@@ -89,6 +89,8 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
         flNoFounds = (FrameLayout) rootView.findViewById(R.id.flNoFounds);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.card_recycler_second);
+        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        swipeToRefresh();
         videoFiles = new ArrayList<>();
         // This storage root is what the background scan walks and what the "All Videos" card
         // points at.
@@ -262,25 +264,19 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
                                 File dir = new File(video.path);
                                 Log.d("Tag==", "edt--" + edt_rename.getText());
 
-                                // Adds the original extension when the typed name lacks it. For
-                                // example, "clip" with "a.mp4" becomes "clip.mp4", while
-                                // "clip.mp4" stays as it is. The test is a plain suffix match, so
-                                // "clipmp4" also counts as having it.
-                                if (!edt_rename.getText().toString().endsWith(getFileExt(video.displayName))) {
-                                    edt_rename.setText(edt_rename.getText().toString() + "." + getFileExt(video.displayName));
-                                }
-
-                                // Both names resolve against the directory of video.path. Only the
-                                // last path segment changes.
-                                File from = new File(dir.getParent(), video.displayName);
-                                File to = new File(dir.getParent(), edt_rename.getText().toString());
+                                // A folder card's path is its first video, so the folder is that
+                                // video's parent, renamed in its own parent to the name typed.
+                                File from = dir.getParentFile();
+                                File to = new File(from.getParent(), edt_rename.getText().toString());
                                 from.renameTo(to);
 
                                 for (int i = 0; i < videoFiles.size(); i++) {
                                     if (videoFiles.get(i).path.equals(video.path)) {
                                         VideoFiles video = new VideoFiles();
                                         video.name = edt_rename.getText().toString();
-                                        video.path = to.getAbsolutePath();
+                                        video.displayName = video.name;
+                                        video.path = new File(to, dir.getName()).getAbsolutePath();
+                                        video.thumbPath = video.path;
                                         video.date = videoFiles.get(i).date;
                                         video.size = videoFiles.get(i).size;
                                         videoFiles.set(i, video);

@@ -86,6 +86,8 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
 
         flNoFounds = (FrameLayout) rootView.findViewById(R.id.flNoFounds);
         recyclerView = rootView.findViewById(R.id.card_recycler_second);
+        swipeContainer = rootView.findViewById(R.id.swipeContainer);
+        swipeToRefresh();
 
         AdManager.showAd(getActivity());
 

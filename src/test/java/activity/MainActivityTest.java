@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each job of the app, started from MainActivity on a storage folder as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +148,7 @@ public class MainActivityTest {
         open(activity, 2);
         assertEquals("Movies", activity.getTitle().toString());
         assertEquals(List.of("b.mkv", "a.mp4"), rows(activity, R.id.tv_file_name));
-        assertEquals("Size: 2.0 MB", rows(activity, R.id.tv_file_size).get(1));
+        assertEquals(List.of("Size: 1 KB", "Size: 2.0 MB"), rows(activity, R.id.tv_file_size));
     }
 
     @Test
@@ -289,6 +291,41 @@ public class MainActivityTest {
         control(activity, "Cancel").performClick();
         idle();
         assertEquals("Movies", activity.getTitle().toString());
+        assertEquals(List.of("b.mkv", "a.mp4"), rows(activity, R.id.tv_file_name));
+    }
+
+    /** What a pull down the list ends in: the spinner, an animation that nothing draws here, hands it to the listener. */
+    private static void pullDown(MainActivity activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        idle();
+    }
+
+    @Test
+    public void pullingEitherListDownRestartsMainActivity() throws IOException {
+        MainActivity activity = start();
+        pullDown(activity);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        open(activity, 1);
+        pullDown(activity);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void folderMenuRenamesTheFolderAndItsCardStillOpens() throws IOException {
+        MainActivity activity = start();
+        Dialog rename = menu(activity, 2, 2);
+        ((EditText) rename.findViewById(R.id.edt_rename)).setText("Films");
+        confirm(rename);
+        assertTrue(new File(storage.getRoot(), "Films/a.mp4").exists());
+        assertFalse(new File(storage.getRoot(), "Movies").exists());
+        assertEquals(List.of("All Videos", "Camera", "Films"), rows(activity, R.id.tv_file_name));
+        assertEquals("2", rows(activity, R.id.tv_file_size).get(2));
+        open(activity, 2);
+        assertEquals("Films", activity.getTitle().toString());
         assertEquals(List.of("b.mkv", "a.mp4"), rows(activity, R.id.tv_file_name));
     }
 }
