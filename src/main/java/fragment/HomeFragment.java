@@ -264,10 +264,10 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
                                 File dir = new File(video.path);
                                 Log.d("Tag==", "edt--" + edt_rename.getText());
 
-                                // A folder card's path is its first video, so the folder is that
-                                // video's parent, renamed in its own parent to the name typed.
-                                File from = dir.getParentFile();
-                                File to = new File(from.getParent(), edt_rename.getText().toString());
+                                // A folder card's path is its first video, so both names resolve
+                                // against the parent of that video's folder: the folder is renamed.
+                                File from = new File(dir.getParentFile().getParent(), video.displayName);
+                                File to = new File(dir.getParentFile().getParent(), edt_rename.getText().toString());
                                 from.renameTo(to);
 
                                 for (int i = 0; i < videoFiles.size(); i++) {
