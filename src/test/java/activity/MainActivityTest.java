@@ -59,14 +59,13 @@ public class MainActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
-    private File video(String path, int kb, long modified) throws IOException {
+    private void video(String path, int kb, long modified) throws IOException {
         File file = new File(storage.getRoot(), path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[kb * 1024]);
         }
         file.setLastModified(modified);
-        return file;
     }
 
     private MainActivity start() throws IOException {
