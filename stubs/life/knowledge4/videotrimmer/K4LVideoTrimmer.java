@@ -37,6 +37,7 @@ public class K4LVideoTrimmer extends LinearLayout implements View.OnClickListene
     private Uri source;
     private String destinationPath;
     private int maxDurationMs;
+    private long sizeKb;
     private OnTrimVideoListener trimListener;
     private OnK4LVideoListener videoListener;
 
@@ -98,6 +99,7 @@ public class K4LVideoTrimmer extends LinearLayout implements View.OnClickListene
             @Override
             protected Long doInBackground(Void... params) {
                 try {
+                    sizeKb = new File(source.getPath()).length() / 1024;
                     long durationMs = 0;
                     for (Track track : MovieCreator.build(source.getPath()).getTracks()) {
                         durationMs = Math.max(durationMs, track.getDuration() * 1000 / track.getTrackMetaData().getTimescale());
@@ -136,7 +138,7 @@ public class K4LVideoTrimmer extends LinearLayout implements View.OnClickListene
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         preview.seekTo(progress);
         info.setText(String.format(Locale.US, "%.1f s to %.1f s of %.1f s, %d KB", startBar.getProgress() / 1000f,
-                end() / 1000f, endBar.getMax() / 1000f, new File(source.getPath()).length() / 1024));
+                end() / 1000f, endBar.getMax() / 1000f, sizeKb));
     }
 
     @Override
