@@ -31,7 +31,6 @@ import com.video.player.app.R;
 import container.BaseContainerFragment;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -268,7 +267,12 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
                                 // against the parent of that video's folder: the folder is renamed.
                                 File from = new File(dir.getParentFile().getParent(), video.displayName);
                                 File to = new File(dir.getParentFile().getParent(), edt_rename.getText().toString());
-                                from.renameTo(to);
+                                // A name that another entry holds is refused, as renameTo would replace it.
+                                if (to.exists() && !to.getName().equalsIgnoreCase(from.getName()) || !from.renameTo(to)) {
+                                    Toast.makeText(getActivity(), "Sorry, This file can't rename at this time. please try again...", Toast.LENGTH_SHORT).show();
+                                    dialog.dismiss();
+                                    return;
+                                }
 
                                 for (int i = 0; i < videoFiles.size(); i++) {
                                     if (videoFiles.get(i).path.equals(video.path)) {
@@ -323,15 +327,8 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
                         }
                         tv_info_path.setText(homePath);
                         tv_info_date.setText("" + video.date);
-                        // The "##.##" format rounds to at most two decimals, so 1536 / 1024 gives
-                        // 1.5.
-                        double size = video.size / 1024.0;
-                        size = Double.parseDouble(new DecimalFormat("##.##").format(size));
-                        if (size >= 1.0) {
-                            tv_info_size.setText(size + " MB");
-                        } else {
-                            tv_info_size.setText(size + " KB");
-                        }
+                        // A folder card's size is its video count, shown as the card shows it.
+                        tv_info_size.setText("" + video.size);
 
                         AlertDialog dialog2 = builder.create();
                         dialog2.show();
@@ -390,10 +387,9 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
 
             for (File file : folder.listFiles()) {
                 if (file.isDirectory()) {
-                    // Empty directories are deleted from storage during the scan, not just
-                    // skipped.
+                    // Empty directories are skipped and left in storage.
                     if (file.listFiles().length == 0) {
-                        file.delete();
+                        continue;
                     } else if (file.listFiles().length >= 1) {
                         // Hidden folders and any folder whose name contains "Android" are left
                         // out, along with everything under them.

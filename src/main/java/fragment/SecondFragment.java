@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -35,10 +36,12 @@ import container.BaseContainerFragment;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import model.VideoFiles;
 
@@ -136,6 +139,10 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
             @Override
             public boolean onQueryTextChange(String newText) {
 
+                // The adapter is built only once the scan has found videos.
+                if (adapter == null) {
+                    return false;
+                }
                 // TextUtils.isEmpty treats null and "" the same, and in both cases the adapter is
                 // given "".
                 if (TextUtils.isEmpty(newText)) {
@@ -375,7 +382,12 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                                 // never moves the file to another folder.
                                 File from = new File(dir.getParent(), video.name);
                                 File to = new File(dir.getParent(), edt_rename.getText().toString());
-                                from.renameTo(to);
+                                // A name that another file holds is refused, as renameTo would replace it.
+                                if (to.exists() && !to.getName().equalsIgnoreCase(from.getName()) || !from.renameTo(to)) {
+                                    Toast.makeText(getActivity(), "Sorry, This file can't rename at this time. please try again...", Toast.LENGTH_SHORT).show();
+                                    dialog.dismiss();
+                                    return;
+                                }
 
                                 for (int i = 0; i < videoFiles.size(); i++) {
 
@@ -412,8 +424,9 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                     // Share the File
                     case 4:
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        Uri uri = Uri.parse(video.path);
+                        Uri uri = FileProvider.getUriForFile(getActivity(), "com.video.player.app.fileprovider", new File(video.path));
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         sharingIntent.setType("video/*");
                         startActivity(Intent.createChooser(sharingIntent, "Share File using"));
 
@@ -440,7 +453,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                         double size = video.size/1024.0;
                         // Rounds to two decimals. For example, 2560 KB gives 2.5, shown as "2.5
                         // MB". 512 KB gives 0.5, which is below 1, so it is shown as "512 KB".
-                        size = Double.parseDouble(new DecimalFormat("##.##").format(size));
+                        size = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(size));
 
                         if(size>=1){
                             tv_info_size.setText(size+" MB");
@@ -513,7 +526,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                         // Bytes are stored as whole KB. For example, 1,500,000 bytes / 1024 =
                         // 1464.84, which the cast truncates to 1464.
                         double size = file.length()/1024.0;
-                        size = Double.parseDouble(new DecimalFormat("##.##").format(size));
+                        size = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(size));
                         VideoFiles video = new VideoFiles();
                         video.name = file.getName();
                         video.displayName= file.getName();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -126,10 +129,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startWithoutVideosShowsNoFoundView() {
+    public void startWithoutVideosShowsNoFoundViewAndKeepsEmptyFolders() {
+        File empty = new File(storage.getRoot(), "Empty");
+        empty.mkdir();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flNoFounds).getVisibility());
+        assertTrue(empty.exists());
     }
 
     @Test
@@ -164,6 +170,26 @@ public class MainActivityTest {
         open(activity, 0);
         activity.searchView.setText("C.MP");
         assertEquals(List.of("c.mp4"), rows(activity, R.id.tv_file_name));
+    }
+
+    @Test
+    public void searchInAFolderWithoutListedVideosChangesNothing() throws IOException {
+        video("WhatsApp/Media/.Statuses/s.mp4", 1, 1000);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        open(activity, 0);
+        activity.searchView.setText("s");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.flNoFounds).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void sizesWithAFractionListAndInformInACommaLocale() throws IOException {
+        MainActivity activity = start();
+        Files.write(new File(storage.getRoot(), "Camera/d.mp4").toPath(), new byte[1536 * 1024 + 500]);
+        open(activity, 1);
+        assertEquals(List.of("Size: 1.5 MB", "Size: 1 KB"), rows(activity, R.id.tv_file_size));
+        assertEquals("1.5 MB", ((TextView) menu(activity, 0, 5).findViewById(R.id.tv_info_size)).getText().toString());
     }
 
     @Test
@@ -205,6 +231,7 @@ public class MainActivityTest {
         assertEquals("Camera", activity.getTitle().toString());
         activity.onBackPressed();
         idle();
+        assertEquals("2", ((TextView) menu(activity, 2, 3).findViewById(R.id.tv_info_size)).getText().toString());
         confirm(menu(activity, 1, 1));
         assertFalse(new File(storage.getRoot(), "Camera/c.mp4").exists());
         assertEquals(List.of("All Videos", "Movies"), rows(activity, R.id.tv_file_name));
@@ -212,6 +239,7 @@ public class MainActivityTest {
 
     @Test
     public void videoMenuOpensDeletesRenamesSharesAndInforms() throws IOException {
+        video("Movies/d.mp4", 1, 500);
         MainActivity activity = start();
         open(activity, 2);
         menu(activity, 1, 0);
@@ -225,17 +253,30 @@ public class MainActivityTest {
         menu(activity, 1, 4);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = activity.getContentResolver().query(share.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals("a.mp4", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(2048 * 1024, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
+
+        Dialog clash = menu(activity, 1, 3);
+        ((EditText) clash.findViewById(R.id.edt_rename)).setText("d");
+        confirm(clash);
+        assertEquals(1024, new File(storage.getRoot(), "Movies/d.mp4").length());
+        assertEquals(List.of("b.mkv", "a.mp4", "d.mp4"), rows(activity, R.id.tv_file_name));
 
         Dialog rename = menu(activity, 1, 3);
         ((EditText) rename.findViewById(R.id.edt_rename)).setText("clip");
         confirm(rename);
         assertTrue(new File(storage.getRoot(), "Movies/clip.mp4").exists());
-        assertEquals(List.of("b.mkv", "clip.mp4"), rows(activity, R.id.tv_file_name));
+        assertEquals(List.of("b.mkv", "clip.mp4", "d.mp4"), rows(activity, R.id.tv_file_name));
 
         confirm(menu(activity, 0, 2));
         assertFalse(new File(storage.getRoot(), "Movies/b.mkv").exists());
-        assertEquals(List.of("clip.mp4"), rows(activity, R.id.tv_file_name));
+        assertEquals(List.of("clip.mp4", "d.mp4"), rows(activity, R.id.tv_file_name));
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
     }
 
@@ -316,6 +357,11 @@ public class MainActivityTest {
     @Test
     public void folderMenuRenamesTheFolderAndItsCardStillOpens() throws IOException {
         MainActivity activity = start();
+        Dialog clash = menu(activity, 1, 2);
+        ((EditText) clash.findViewById(R.id.edt_rename)).setText("Movies");
+        confirm(clash);
+        assertTrue(new File(storage.getRoot(), "Camera/c.mp4").exists());
+        assertEquals(List.of("All Videos", "Camera", "Movies"), rows(activity, R.id.tv_file_name));
         Dialog rename = menu(activity, 2, 2);
         ((EditText) rename.findViewById(R.id.edt_rename)).setText("Films");
         confirm(rename);
