@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
                                 File from = new File(dir.getParentFile().getParent(), video.displayName);
                                 File to = new File(dir.getParentFile().getParent(), edt_rename.getText().toString());
                                 // A name that another entry holds is refused, as renameTo would replace it.
-                                if (to.exists() && !to.getName().equalsIgnoreCase(from.getName()) || !from.renameTo(to)) {
+                                if ((to.exists() && !to.getName().equalsIgnoreCase(from.getName())) || !from.renameTo(to)) {
                                     Toast.makeText(getActivity(), "Sorry, This file can't rename at this time. please try again...", Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
                                     return;

@@ -383,7 +383,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                                 File from = new File(dir.getParent(), video.name);
                                 File to = new File(dir.getParent(), edt_rename.getText().toString());
                                 // A name that another file holds is refused, as renameTo would replace it.
-                                if (to.exists() && !to.getName().equalsIgnoreCase(from.getName()) || !from.renameTo(to)) {
+                                if ((to.exists() && !to.getName().equalsIgnoreCase(from.getName())) || !from.renameTo(to)) {
                                     Toast.makeText(getActivity(), "Sorry, This file can't rename at this time. please try again...", Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
                                     return;
