@@ -51,7 +51,7 @@ public class VideoPlayer extends AppCompatActivity {
         // Content is set only after requestWindowFeature, because the platform rejects that call
         // once content exists.
         setContentView(R.layout.activity_video_player);
-        player = (BetterVideoPlayer) findViewById(R.id.player);
+        player = findViewById(R.id.player);
         player.setSource(Uri.parse(path));
         player.start();
         player.setAutoPlay(true);

@@ -84,11 +84,11 @@ public class VideoFileDataAdapter extends RecyclerView.Adapter<VideoFileDataAdap
 
         public ViewHolder(View view) {
             super(view);
-            iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
-            iv_settings = (ImageView) view.findViewById(R.id.iv_settings);
-            tv_file_name = (TextView) view.findViewById(R.id.tv_file_name);
-            tv_file_size = (TextView) view.findViewById(R.id.tv_file_size);
-            lin_doc = (LinearLayout) view.findViewById(R.id.lin_doc);
+            iv_logo = view.findViewById(R.id.iv_logo);
+            iv_settings = view.findViewById(R.id.iv_settings);
+            tv_file_name = view.findViewById(R.id.tv_file_name);
+            tv_file_size = view.findViewById(R.id.tv_file_size);
+            lin_doc = view.findViewById(R.id.lin_doc);
             lin_doc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -85,10 +85,10 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
     Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        flNoFounds = (FrameLayout) rootView.findViewById(R.id.flNoFounds);
+        flNoFounds = rootView.findViewById(R.id.flNoFounds);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.card_recycler_second);
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        recyclerView = rootView.findViewById(R.id.card_recycler_second);
+        swipeContainer = rootView.findViewById(R.id.swipeContainer);
         swipeToRefresh();
         videoFiles = new ArrayList<>();
         // This storage root is what the background scan walks and what the "All Videos" card
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
                         builder = new AlertDialog.Builder(getActivity());
                         View subView = getActivity().getLayoutInflater().inflate(R.layout.rename_dailog, null);
                         builder.setView(subView);
-                        edt_rename = (EditText) subView.findViewById(R.id.edt_rename);
+                        edt_rename = subView.findViewById(R.id.edt_rename);
                         edt_rename.setText(video.displayName);
 
                         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -308,11 +308,11 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
                         builder = new AlertDialog.Builder(getActivity());
                         View subView2 = getActivity().getLayoutInflater().inflate(R.layout.info_dailog, null);
                         builder.setView(subView2);
-                        tv_info_title = (TextView) subView2.findViewById(R.id.tv_info_title);
-                        tv_info_full_name = (TextView) subView2.findViewById(R.id.tv_info_full_name);
-                        tv_info_path = (TextView) subView2.findViewById(R.id.tv_info_path);
-                        tv_info_date = (TextView) subView2.findViewById(R.id.tv_info_date);
-                        tv_info_size = (TextView) subView2.findViewById(R.id.tv_info_size);
+                        tv_info_title = subView2.findViewById(R.id.tv_info_title);
+                        tv_info_full_name = subView2.findViewById(R.id.tv_info_full_name);
+                        tv_info_path = subView2.findViewById(R.id.tv_info_path);
+                        tv_info_date = subView2.findViewById(R.id.tv_info_date);
+                        tv_info_size = subView2.findViewById(R.id.tv_info_size);
                         tv_info_title.setText(video.displayName);
                         tv_info_full_name.setText(video.displayName);
                         String homePath = video.path;

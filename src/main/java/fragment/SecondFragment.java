@@ -87,7 +87,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
 
         View rootView = inflater.inflate(R.layout.fragment_second, container, false);
 
-        flNoFounds = (FrameLayout) rootView.findViewById(R.id.flNoFounds);
+        flNoFounds = rootView.findViewById(R.id.flNoFounds);
         recyclerView = rootView.findViewById(R.id.card_recycler_second);
         swipeContainer = rootView.findViewById(R.id.swipeContainer);
         swipeToRefresh();
@@ -439,11 +439,11 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                                 .inflate(R.layout.info_dailog, null);
                         builder.setView(subInfoView);
 
-                        tv_info_title = (TextView) subInfoView.findViewById(R.id.tv_info_title);
-                        tv_info_full_name = (TextView) subInfoView.findViewById(R.id.tv_info_full_name);
-                        tv_info_path = (TextView) subInfoView.findViewById(R.id.tv_info_path);
-                        tv_info_date = (TextView) subInfoView.findViewById(R.id.tv_info_date);
-                        tv_info_size = (TextView) subInfoView.findViewById(R.id.tv_info_size);
+                        tv_info_title = subInfoView.findViewById(R.id.tv_info_title);
+                        tv_info_full_name = subInfoView.findViewById(R.id.tv_info_full_name);
+                        tv_info_path = subInfoView.findViewById(R.id.tv_info_path);
+                        tv_info_date = subInfoView.findViewById(R.id.tv_info_date);
+                        tv_info_size = subInfoView.findViewById(R.id.tv_info_size);
 
                         tv_info_title.setText(video.name);
                         tv_info_full_name.setText(video.name);
@@ -486,7 +486,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
         }else
             {
 
-            adapter = new VideoFileDataAdapter(getActivity(), (VideoFileDataAdapter.OnItemClick)this, videoFiles);
+            adapter = new VideoFileDataAdapter(getActivity(), this, videoFiles);
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
 
@@ -606,7 +606,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                     }
                 });
                 Collections.reverse(videoFiles);
-                adapter = new VideoFileDataAdapter(getActivity(), (VideoFileDataAdapter.OnItemClick)SecondFragment.this, videoFiles);
+                adapter = new VideoFileDataAdapter(getActivity(), SecondFragment.this, videoFiles);
                 recyclerView.setAdapter(adapter);
 
             }

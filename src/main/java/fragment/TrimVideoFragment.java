@@ -54,7 +54,7 @@ public class TrimVideoFragment extends Fragment implements OnTrimVideoListener, 
         ((MainActivity) getActivity()).getAppbarSize("Saved Images");
 
 
-        videoTrimmer = ((K4LVideoTrimmer) rootView.findViewById(R.id.timeLine));
+        videoTrimmer = rootView.findViewById(R.id.timeLine);
         // The arguments must hold "uri", plus "title" for restoring the app bar title.
         String path = getArguments().getString("uri");
 
