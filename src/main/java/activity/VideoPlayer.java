@@ -27,7 +27,7 @@ public class VideoPlayer extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         /*enable immersive mode*/
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // These system UI flags exist only from API 19, so older devices keep just the window
             // fullscreen flag.
             getWindow().getDecorView().setSystemUiVisibility(

@@ -250,7 +250,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
         file = new File(path);
         String uri = "";
 
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             uri = "content://"+path;
         }else{
             uri = "file://"+path;
