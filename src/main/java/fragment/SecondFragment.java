@@ -111,8 +111,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                 int endIndex = homePath.lastIndexOf("/");
                 if (endIndex != -1)
                 {
-                    String newstr = homePath.substring(0, endIndex);
-                    homePath =newstr;
+                    homePath = homePath.substring(0, endIndex);
                 }
                 path = new File(homePath);
             }
