@@ -28,11 +28,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, containerFragment).commit();
     }
 
-    public void makeAppbarSize(String title) {
-        setTitle(title);
-    }
-
-    public void getAppbarSize(String title) {
+    public void setAppbarTitle(String title) {
         setTitle(title);
     }
 

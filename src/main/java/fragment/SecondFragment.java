@@ -551,7 +551,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
         // Restores the app bar title when this listing goes away.
         super.onDestroy();
 
-        ((MainActivity) getActivity()).makeAppbarSize("Video Folders");
+        ((MainActivity) getActivity()).setAppbarTitle("Video Folders");
     }
 
     /**

@@ -51,7 +51,7 @@ public class TrimVideoFragment extends Fragment implements OnTrimVideoListener, 
 
         View rootView = inflater.inflate(R.layout.fragment_trim_video, container, false);
 
-        ((MainActivity) getActivity()).getAppbarSize("Saved Images");
+        ((MainActivity) getActivity()).setAppbarTitle("Saved Images");
 
 
         videoTrimmer = rootView.findViewById(R.id.timeLine);
@@ -135,7 +135,7 @@ public class TrimVideoFragment extends Fragment implements OnTrimVideoListener, 
         // in that order.
         mProgressDialog.cancel();
         videoTrimmer.destroy();
-        ((MainActivity) getActivity()).makeAppbarSize(getArguments().getString("title"));
+        ((MainActivity) getActivity()).setAppbarTitle(getArguments().getString("title"));
         ((BaseContainerFragment) getParentFragment()).popFragment();
     }
 
@@ -166,7 +166,7 @@ public class TrimVideoFragment extends Fragment implements OnTrimVideoListener, 
         // Restores the title of the listing this screen was opened from.
         super.onDestroy();
 
-        ((MainActivity) getActivity()).makeAppbarSize(getArguments().getString("title"));
+        ((MainActivity) getActivity()).setAppbarTitle(getArguments().getString("title"));
     }
 
 }
