@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** Shows the Up arrow once a screen is stacked on the folder grid. */
-    public void backFragment() {
+    public void showUpButton() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
 
          ((BaseContainerFragment)getParentFragment()).addFragment(secondFragment,true);
 
-        ((MainActivity)getActivity()).backFragment();
+        ((MainActivity)getActivity()).showUpButton();
     }
 
     @Override

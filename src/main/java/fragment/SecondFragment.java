@@ -268,7 +268,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
 
         ((BaseContainerFragment) getParentFragment()).addFragment(trimVideoFragment, true);
 
-        ((MainActivity) getActivity()).backFragment();
+        ((MainActivity) getActivity()).showUpButton();
     }
 
     @Override
