@@ -276,14 +276,14 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
 
                                 for (int i = 0; i < videoFiles.size(); i++) {
                                     if (videoFiles.get(i).path.equals(video.path)) {
-                                        VideoFiles video = new VideoFiles();
-                                        video.name = edt_rename.getText().toString();
-                                        video.displayName = video.name;
-                                        video.path = new File(to, dir.getName()).getAbsolutePath();
-                                        video.thumbPath = video.path;
-                                        video.date = videoFiles.get(i).date;
-                                        video.size = videoFiles.get(i).size;
-                                        videoFiles.set(i, video);
+                                        VideoFiles renamedFolder = new VideoFiles();
+                                        renamedFolder.name = edt_rename.getText().toString();
+                                        renamedFolder.displayName = renamedFolder.name;
+                                        renamedFolder.path = new File(to, dir.getName()).getAbsolutePath();
+                                        renamedFolder.thumbPath = renamedFolder.path;
+                                        renamedFolder.date = videoFiles.get(i).date;
+                                        renamedFolder.size = videoFiles.get(i).size;
+                                        videoFiles.set(i, renamedFolder);
                                         Log.d("Tag==", "edt--" + to.getAbsolutePath());
                                         Toast.makeText(getActivity(), "File is Renamed", Toast.LENGTH_SHORT).show();
                                         break;

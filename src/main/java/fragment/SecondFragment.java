@@ -394,14 +394,14 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                                             .equals(video.path)) {
                                         // The new entry keeps the old date and size, so the list
                                         // order and the info dialog don't change.
-                                        VideoFiles video1 = new VideoFiles();
-                                        video1.name = edt_rename.getText().toString();
-                                        video1.displayName= videoFiles.get(i).name;
-                                        video1.path = to.getAbsolutePath();
-                                        video1.date = videoFiles.get(i).date;
-                                        video1.size = videoFiles.get(i).size;
+                                        VideoFiles renamedVideo = new VideoFiles();
+                                        renamedVideo.name = edt_rename.getText().toString();
+                                        renamedVideo.displayName= videoFiles.get(i).name;
+                                        renamedVideo.path = to.getAbsolutePath();
+                                        renamedVideo.date = videoFiles.get(i).date;
+                                        renamedVideo.size = videoFiles.get(i).size;
 
-                                        videoFiles.set(i, video1);
+                                        videoFiles.set(i, renamedVideo);
                                         Log.d("Tag==","edt--"+to.getAbsolutePath());
                                         Toast.makeText(getActivity(), "File is Renamed", Toast.LENGTH_SHORT).show();
                                         break;
