@@ -171,11 +171,11 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
 
     @Override
     public void onListClick(String path,String displayName) {
-        openDoc(path,displayName);
+        openFolder(path,displayName);
 
     }
 
-    private void openDoc(String path,String displayName) {
+    private void openFolder(String path,String displayName) {
         SecondFragment secondFragment = new SecondFragment();
         Bundle bundle = new Bundle();
         // The keys "path" and "dName" must match the keys SecondFragment reads from its arguments.
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
             public void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
                     case 0:
-                        openDoc(video.path,video.displayName);
+                        openFolder(video.path,video.displayName);
                         break;
                     case 1:
                         builder = new AlertDialog.Builder(getActivity());
@@ -378,7 +378,7 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
      * Only directories directly under the given folder are considered. Plain files at this level
      * are never listed.
      */
-    private void searchDocument(File folder) {
+    private void searchFolders(File folder) {
 
         Log.d("Folder----", "all videos" + folder.getAbsolutePath());
         Log.d("folder---", "" + folder.length());
@@ -400,7 +400,7 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
                             searchVideoFile(file);
                         }
                     } else {
-                        searchDocument(file);
+                        searchFolders(file);
                     }
                 }
             }
@@ -502,7 +502,7 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
 
             // This adds to videoFiles on the worker thread. onPostExecute reads the list only
             // after the scan returns.
-            searchDocument(path);
+            searchFolders(path);
             return null;
         }
 

@@ -205,7 +205,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
 
     @Override
     public void onListClick(String path) {
-        openDoc(path);
+        playVideo(path);
     }
 
     /**
@@ -214,7 +214,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
      * which gives "file:/sdcard/Movies/a.mp4". A path with no "/" gives just "file:/". path1 is
      * only logged.
      */
-    private void openDoc(String path) {
+    private void playVideo(String path) {
         Log.d("uri video ----",""+path);
         String[] arr = path.split("/");
         extraPath ="";
@@ -244,7 +244,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
      * Either scheme gives the same result, because TrimVideoFragment removes everything up to the
      * first "/" and rebuilds a "file:/" URI.
      */
-    private void trimDoc(String path) {
+    private void trimVideo(String path) {
 
         file = new File(path);
         String uri = "";
@@ -303,12 +303,12 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                     // Open the file
                     case 0:
                         Log.d("path===" , "open---"+video.path);
-                        openDoc(video.path);
+                        playVideo(video.path);
                         break;
 
                     case 1:
                         Log.d("path===" , "trin---"+video.path);
-                        trimDoc(video.path);
+                        trimVideo(video.path);
                         break;
 
                     // Delete the file
@@ -505,7 +505,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
      * Walks the folder depth-first and appends matches to videoFiles. This runs on the AsyncTask
      * worker thread. Folders that can't be listed return null from listFiles and are skipped.
      */
-    private void searchDocument(File folder) {
+    private void searchVideos(File folder) {
 
         Log.d("Folder----", "" + folder);
 
@@ -538,7 +538,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
                     // Skips hidden folders (names starting with ".") and any folder whose name
                     // contains "Android".
                     if(!file.getName().startsWith(".") && !file.getName().contains("Android")) {
-                        searchDocument(file);
+                        searchVideos(file);
                     }
                 }
             }
@@ -576,7 +576,7 @@ public class SecondFragment extends Fragment implements VideoFileDataAdapter.OnI
 
         @Override
         protected Void doInBackground(Void... params) {
-            searchDocument(path);
+            searchVideos(path);
             return null;
         }
 
