@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each job of the app, started from MainActivity on a storage folder as a user starts it. */
+/** What the app does, started from MainActivity on a storage folder as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
