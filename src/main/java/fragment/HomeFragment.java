@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements VideoFolderDataAdapter.OnI
         videoFiles = new ArrayList<>();
         // This storage root is what the background scan walks and what the "All Videos" card
         // points at.
-        path = new File(Environment.getExternalStorageDirectory() + "");
+        path = Environment.getExternalStorageDirectory();
 
         Log.d("TAG==", "" + Environment.getExternalStorageDirectory());
 
